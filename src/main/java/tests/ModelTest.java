@@ -281,9 +281,8 @@ public class ModelTest {
 			// "inst01"; a name shorter than four characters throws.
 			System.out.print(name.substring(0, name.length() - 4) + " & ");
 			// A run longer than the time limit prints -1 as its time; e.g. with a 60 s limit,
-			// 61000 ms prints -1 and 4500 ms prints 4.50. timelimit * 1000 overflows int for the
-			// default Integer.MAX_VALUE limit.
-			double printtime = (time > (timelimit * 1000))?-1:time/1000.0;
+			// 61000 ms prints -1 and 4500 ms prints 4.50.
+			double printtime = (time > (timelimit * 1000L))?-1:time/1000.0;
 			// K and B are printed only for weighted runs of the shortest-path CP models; all
 			// others print node count, iteration count and objective.
 			if (!isLexObj() && basic instanceof SPLexModel)

@@ -96,12 +96,13 @@ public class PartitionsIterator {
 	 */
 	public void restart() {
 		n = ferrerDiag.length;
-		ferrerDiag[0] = n;
+		if (n > 0) ferrerDiag[0] = n;
 		for (int i = 1; i < n; i++)
 			ferrerDiag[i] = 0;
-		lastSum = ferrerDiag[0];
+		lastSum = n;
 		lastBC = 0;
-		lastOne = false;
+		// For n <= 1 the first partition is the only one.
+		lastOne = n <= 1;
 		stop = false;
 	}
 
@@ -146,6 +147,7 @@ public class PartitionsIterator {
 	 * compute the new Ferrers diagram
 	 */
 	public void computeNext() {
+		if (lastOne) return;
 		// DQ is the last part that can still be decreased, lowered by one; the rest of the sum is
 		// redistributed after it in parts of at most DQ.
 		int DQ = ferrerDiag[lastBC] - 1;

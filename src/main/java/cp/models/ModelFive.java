@@ -21,7 +21,7 @@ import tests.ModelTest;
 public class ModelFive extends SearchOnWeights {
 
 	/**
-	 * time is stored as the remaining budget and decreased after each row solve.
+	 * time is the budget in seconds shared by all row solves.
 	 */
 	public ModelFive(int [] []I, int time) {
 		super(I, time);
@@ -103,13 +103,10 @@ public class ModelFive extends SearchOnWeights {
 			solvers[i].setFirstSolution(true);
 
 			solvers[i].generateSearchStrategy();
-			solvers[i].setTimeLimit(timeLimit);
-			long time = System.currentTimeMillis();
+			// Later rows get only what is left of the shared budget (seconds, from the start).
+			solvers[i].setTimeLimit(timeLimit * 1000L - (System.currentTimeMillis() - startTime));
 			solvers[i].launch();
-			// The elapsed time is subtracted so that later rows get only what is left of the
-			// shared budget.
-			timeLimit -= System.currentTimeMillis() - time;
-			if (timeLimit < 0) {
+			if (System.currentTimeMillis() - startTime > timeLimit * 1000L) {
 				if(ModelTest.debug) System.out.println("RAN OUT OF TIME RETURNING"); 
 				System.out.println("TIMEOUT");
 				// A timeout returns true, so the caller cannot tell it apart from a feasible

@@ -156,7 +156,7 @@ public class SPLexModel extends MultiLeafSolver {
     public boolean timeLimitReached() {
         // timeLimit is in seconds and startTime in milliseconds. The cast to int overflows after
         // roughly 24 days of elapsed time.
-        return (int) (System.currentTimeMillis() - startTime) > (timeLimit * 1000);
+        return (int) (System.currentTimeMillis() - startTime) > (timeLimit * 1000L);
     }
 
     protected void createVariables() {
@@ -274,7 +274,7 @@ public class SPLexModel extends MultiLeafSolver {
 
         int elapsedtime = (int) (System.currentTimeMillis() - startTime);
         // The solver receives only the remaining part of the global budget, in milliseconds.
-        s.setTimeLimit(timeLimit * 1000 - elapsedtime);
+        s.setTimeLimit(timeLimit * 1000L - elapsedtime);
 
         s.generateSearchStrategy();
         s.setFirstSolution(true);

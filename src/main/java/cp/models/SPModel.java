@@ -119,7 +119,7 @@ public class SPModel extends SPLexModel {
 		int elapsedTime = (int) (System.currentTimeMillis() - startTime);
 		// The solver gets only the remaining part of the global time limit, converted to
 		// milliseconds.
-		s.setTimeLimit(timeLimit * 1000 - elapsedTime);//in millisecond
+		s.setTimeLimit(timeLimit * 1000L - elapsedTime);//in millisecond
 		s.setMinimizationObjective(s.getVar(Obj));
 		s.setFirstSolution(false);
 		s.generateSearchStrategy();

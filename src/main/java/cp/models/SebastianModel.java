@@ -140,7 +140,7 @@ public class SebastianModel extends MultiLeafSolver {
 	
 	public boolean timeLimitReached() {
 		
-		return ((int) (System.currentTimeMillis() - startTime)) > timeLimit*1000;		
+		return ((int) (System.currentTimeMillis() - startTime)) > timeLimit*1000L;		
 	}
 	
 	public int bottomUpApproach() {
@@ -192,7 +192,7 @@ public class SebastianModel extends MultiLeafSolver {
 
 			elapsedTime = (int) (System.currentTimeMillis() - startTime);
 
-			s.setTimeLimit(timeLimit * 1000 - elapsedTime);//in millisecond
+			s.setTimeLimit(timeLimit * 1000L - elapsedTime);//in millisecond
 			s.generateSearchStrategy();
 			s.setFirstSolution(true);
 			s.launch();

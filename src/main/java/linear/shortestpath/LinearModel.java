@@ -371,7 +371,7 @@ public class LinearModel extends MultiLeafSolver  {
 			{2,2,2},
 			{1,1,1}
 		};
-		
+		new LoopStore(new utils.Decomp().max_element(I));
 		new LinearModel(I, 100).solve();
 	}
 

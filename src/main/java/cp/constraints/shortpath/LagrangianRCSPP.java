@@ -86,8 +86,8 @@ public class LagrangianRCSPP extends PathConstraint {
     }
 
     public LagrangianRCSPP(IntDomainVar[] vars, IntDomainVar[] Ki, IntDomainVar B, IntDomainVar K, int[] line, int Mline) {
-        // makeVars is called with (B, K) in its K, B slots, so vars ends with B last; the bound
-        // update on B uses cIndices[vars.length - 1] for that reason.
+        // makeVars is called with (B, K) in its K, B slots, so vars ends with B then K; the bound
+        // update on B uses cIndices[vars.length - 2] for that reason.
         super(makeVars(vars, Ki, B, K));
         this.K = K;
         this.B = B;
@@ -356,7 +356,7 @@ public class LagrangianRCSPP extends PathConstraint {
             // integer; e.g. 12.3 becomes 13.
             if (realsp - B.getInf() >= D_PREC) {
                 if (debugLag)System.out.println("  New Bound (int) : " + (int) Math.ceil(realsp));
-                B.updateInf((int) Math.ceil(realsp), cIndices[vars.length - 1]);
+                B.updateInf((int) Math.ceil(realsp), cIndices[vars.length - 2]);
             }
             if (debugLag)System.out.println("  Pruning step ");
             collectPrunedValue(clamb);

@@ -126,7 +126,7 @@ public class CGModel extends MultiLeafSolver {
 	
 	public boolean timeLimitReached() {
 		// Elapsed time is in milliseconds and timeLimit is in seconds, hence the factor 1000.
-		return (int) (System.currentTimeMillis()-this.startTime) > this.timeLimit*1000;
+		return (int) (System.currentTimeMillis()-this.startTime) > this.timeLimit*1000L;
 	}
 
 	

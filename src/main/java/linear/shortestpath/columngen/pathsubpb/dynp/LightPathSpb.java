@@ -6,12 +6,8 @@ package linear.shortestpath.columngen.pathsubpb.dynp;
 public class LightPathSpb extends PathSubProblem{
 
 	public LightPathSpb(int line, int maxelt, int[] coefficient) {
-		// basicInit is not called, so line_max_element stays 0 here.
 		super();
-		lineNb = line;
-		n = coefficient.length;
-		this.line = coefficient;
-		max_elemt = maxelt;
+		basicInit(line, maxelt, coefficient);
 		createLineGraph();
 	}
 

@@ -79,12 +79,11 @@ public class StupidGreedyRandomised extends StupidGreedySubProblem {
 
 	protected double calculateRealRedCost(int[] attributes) {
 		double redCost = 0;
-		// Weights are the reverse of GreedyKnapSubProblem: [0] with pi3 and [1] with pi1, and the
-		// sum is negated.
-		redCost += attributes[0] * real_pi3;
-		redCost += attributes[1] * real_pi1;
-		// Only indices 2 up to line_max_element-2 are priced.
-		for (int i = 2; i < line_max_element - 1; i++) {
+		// [0] (blocks) with pi1 and [1] (covered amount) with pi3, and the sum is negated.
+		redCost += attributes[0] * real_pi1;
+		redCost += attributes[1] * real_pi3;
+		// Indices 2 up to line_max_element+1 (block sizes 1 to line_max_element) are priced.
+		for (int i = 2; i < line_max_element + 2; i++) {
 			redCost += attributes[i] * real_pi2b[i - 2];
 		}
 		return -redCost;

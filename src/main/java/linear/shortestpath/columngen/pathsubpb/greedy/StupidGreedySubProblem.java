@@ -77,7 +77,7 @@ public class StupidGreedySubProblem extends SubProblem {
 				for (int x = 2; x < remAttrs.length; ++x) {
 					if (remAttrs[x] > 0) {
 						for (int j = 0; j < remAttrs[x]; ++j) {
-							currentPart.add(i + 1);
+							currentPart.add(x - 1);
 						}
 					}
 				}
@@ -116,7 +116,7 @@ public class StupidGreedySubProblem extends SubProblem {
 					for (int x = 2; x < remAttrs.length; ++x) {
 						if (remAttrs[x] > 0) {
 							for (int j = 0; j < remAttrs[x]; ++j) {
-								currentPart.add(i + 1);
+								currentPart.add(x - 1);
 							}
 						}
 					}
@@ -147,11 +147,11 @@ public class StupidGreedySubProblem extends SubProblem {
 				for (int i = start; i > 0; --i) {
 					int[] temp = new int[max_elemt + 2];
 
-					// Slot 1+i counts blocks of size i, slot 0 sums covered amount, slot 1 counts
-					// blocks.
+					// Slot 1+i counts blocks of size i, slot 0 counts blocks, slot 1 sums covered
+					// amount.
 					temp[1 + i] = remaining / i;
-					temp[0] += remaining - remaining % i;
-					temp[1] += remaining / i;
+					temp[0] += remaining / i;
+					temp[1] += remaining - remaining % i;
 
 					// The remainder is limited to sizes below i, so each split lists sizes in
 					// falling order and the recursion ends.
@@ -185,12 +185,11 @@ public class StupidGreedySubProblem extends SubProblem {
 
 	protected double calculateRedCost(int[] attributes) {
 		double redCost = 0;
-		redCost += attributes[0] * pi3;
-		redCost += attributes[1] * pi1;
+		redCost += attributes[0] * pi1;
+		redCost += attributes[1] * pi3;
 
-		// Sizes run only up to line_max_element - 2 here, so blocks larger than that add nothing
-		// to the cost.
-		for (int i = 2; i < line_max_element - 1; ++i) {
+		// Slot i counts blocks of size i-1, for sizes up to line_max_element.
+		for (int i = 2; i < line_max_element + 2; ++i) {
 			redCost += attributes[i] * pi2b[i - 2];
 		}
 

@@ -1,0 +1,5 @@
+// Stands in for CPLEX's interface IloIntVar (ilog.concert); the stand-in hands the solving to Google OR-Tools.
+package ilog.concert;
+
+public interface IloIntVar extends IloNumVar {
+}
