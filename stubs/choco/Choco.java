@@ -93,8 +93,10 @@ public final class Choco {
 		return new IntegerExpressionVariable(vars, coefs);
 	}
 
+	/** An empty sum is 0. */
 	private static Constraint linearEq(IntegerExpressionVariable e, int value) {
 		int[] coefs = e.getCoefficients();
-		return new Constraint(e.getVariables(), (m, vs) -> m.scalar(vs, coefs, "=", value));
+		return new Constraint(e.getVariables(), (m, vs) -> vs.length > 0 ? m.scalar(vs, coefs, "=", value)
+				: value == 0 ? m.trueConstraint() : m.falseConstraint());
 	}
 }

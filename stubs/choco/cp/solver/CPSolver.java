@@ -242,7 +242,6 @@ public class CPSolver implements Solver {
 	 * solution found, without propagating.
 	 */
 	public void launch() {
-		if (strategy == null) generateSearchStrategy();
 		SearchStrategy st = strategy;
 		st.startTime = System.currentTimeMillis();
 		st.launchWorld = getWorldIndex();
@@ -353,7 +352,7 @@ public class CPSolver implements Solver {
 		private final List<Frame> stack = new ArrayList<Frame>();
 		private final List<Solution> solutions = new ArrayList<Solution>();
 		private int nodeCount, backtrackCount, nbSolutions, timeCount, bestValue;
-		private long startTime = System.currentTimeMillis();
+		private long startTime;
 		private int launchWorld;
 		private boolean atSolution;
 

@@ -38,7 +38,8 @@ public abstract class Decomposer extends MultiLeafSolver{
 	public int decompose(int[][] I) {
 		// init computes B before the search; subclasses read it in getDecomposition.
 		init(); // Performs TNMU Immediately
-		int i = lb;
+		// A zero matrix (B = 0) is decomposed with no unary at all.
+		int i = Math.min(lb, B);
 		// Never terminates if getDecomposition fails for every cardinality; the first success
 		// gives the minimum since i only rises from lb.
 		while (true) {

@@ -70,8 +70,8 @@ public class ModelFive extends SearchOnWeights {
 		}
 
 		if(ModelTest.debug) System.out.println("Creating regular cons from knapsack");
-		for (int i = 0; i < cells[0].length; i++){
-			for (int j = 0; j < cells[0][0].length; j++) {
+		for (int i = 0; i < I.length; i++){
+			for (int j = 0; j < I[0].length; j++) {
 				IntegerVariable[] regVars = new IntegerVariable[weights.length];
 				for (int x = 0; x < cells.length; x++) {
 					regVars[x] = cells[x][i][j];

@@ -7,6 +7,7 @@ import caching.LoopStore;
 import org.junit.Test;
 
 import tests.ModelTest;
+import tests.SimpleTest;
 import tests.ModelTestRunner;
 
 import utils.Decomp;
@@ -44,10 +45,12 @@ public class CPModelsTest {
 	}
 
 	@Test
-	public void decompositionOfAMatrixOfComplexityOne() {
+	public void decompositionOfMatricesOfComplexityOneAndZero() {
 		int[][] runs = {{0, 1, 1}, {1, 1, 0}};
 		ModelTest.store = new LoopStore(new Decomp().max_element(runs));
 		assertEquals(1, new ModelFive(runs, 60).solve());
+		// tests.SimpleTest draws such rows among its random ones.
+		assertEquals(0, SimpleTest.solveExample(new int[][] {{0, 0, 0}}));
 	}
 
 	@Test

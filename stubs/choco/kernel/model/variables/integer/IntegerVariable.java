@@ -48,9 +48,4 @@ public class IntegerVariable extends IntegerExpressionVariable {
 	public boolean hasOption(String option) {
 		return options.contains(option);
 	}
-
-	@Override
-	public String toString() {
-		return name;
-	}
 }
