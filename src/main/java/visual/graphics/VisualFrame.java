@@ -192,7 +192,7 @@ public class VisualFrame extends JFrame implements ActionListener {
 		try {
 			File f = new File("./pictures/savedImage_" + nbSave + ".png");
 			ImageIO.write(image, "png", f);
-			JOptionPane.showMessageDialog(null, "\tImage saved into the ./images directory\t","Finished saving", JOptionPane.INFORMATION_MESSAGE);
+			JOptionPane.showMessageDialog(null, "\tImage saved into the ./pictures directory\t","Finished saving", JOptionPane.INFORMATION_MESSAGE);
 		} 
 		catch (Exception e) {
 			JOptionPane.showMessageDialog(null, "\tAn error has been meeting\t\n\n\tPlease retry\t","Saving problem", JOptionPane.ERROR_MESSAGE);

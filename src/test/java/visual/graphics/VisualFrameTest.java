@@ -149,6 +149,7 @@ public class VisualFrameTest {
 		Thread shot = command("S");
 		JDialog done = waitForDialog();
 		assertEquals("Finished saving", done.getTitle());
+		assertTrue(all(done, JOptionPane.class).get(0).getMessage().toString().contains("./pictures"));
 		done.dispose();
 		shot.join();
 		assertTrue(saved.isFile());
