@@ -208,13 +208,13 @@ public class ModelTest {
 		int matrix[][] = null;
 		//load the file
 		try {
-			// A parse failure is only printed; matrix then stays null and is passed on to Decomp
-			// and the model constructors.
+			// A parse failure is printed and the file is skipped.
 			matrix = MatrixParser.parseMatrix(file);
 			if (colconv == 1)
 				matrix = MatrixParser.transposeMat(matrix);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return basic;
 		}
 		String name = file.getName();
 		try {

@@ -74,10 +74,8 @@ public class TestLagrangianRelaxationCt {
 			int nbnode2 = nbnode;
 
 
-			// The message prints sols, which is always 0; the counts actually compared are sols1
-			// and sols2.
 			if(sols1 != sols2)
-			throw new Error("Error on LR "+sols +" should be "+sols2 +" seed1 "+seed1 + " seed2 "+seed2);
+			throw new Error("Error on LR "+sols1 +" should be "+sols2 +" seed1 "+seed1 + " seed2 "+seed2);
 						
 			System.out.println("nb solutions "+sols+"/"+sols1+"/"+sols2+" | "+nbnode0+" >? "+nbnode1+" vs "+nbnode2);
 

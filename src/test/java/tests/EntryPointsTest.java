@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import caching.LoopStore;
 import caching.SubsetsumStore;
 
+import cp.constraints.shortpath.timeWindows.CandidateList;
+import cp.constraints.shortpath.timeWindows.GlobalCandidates;
+import cp.constraints.shortpath.timeWindows.Label;
 import cp.framework.PartitionsIterator;
 
 import heuristic.greedy.NS_Decomposition;
@@ -43,6 +46,19 @@ public class EntryPointsTest {
 		TestShortestPathCt.solve(line, 4, 0, sols);
 		assertEquals(TestShortestPathCt.nbSolByBruteForce(line, 4), sols.size());
 		assertEquals(TestShortestPathCt.nbnode, nodes);
+	}
+
+	@Test
+	public void labelReplacedAsDominatedLeavesTheOpenLabels() {
+		GlobalCandidates open = new GlobalCandidates();
+		CandidateList[] nodes = new CandidateList[3];
+		for (int i = 0; i < 3; i++) {
+			nodes[i] = new CandidateList(5, open);
+			nodes[i].addLabel(new Label(new int[] {1, i}, new int[] {0, 0}, 2, 3));
+		}
+		// Same resource, lower cost: it replaces the first node's label.
+		nodes[0].addLabel(new Label(new int[] {1, 0}, new int[] {0, 0}, 2, 1));
+		assertEquals(3, open.getSize());
 	}
 
 	@Test

@@ -336,8 +336,8 @@ public class SPLexModel extends MultiLeafSolver {
             solfound = solveForK(cval);
             if (!solfound) cval++;
         }
-        if (timeLimitReached()) {
-            // -1 marks a timeout. The solution is then neither checked nor restored.
+        if (!solfound && timeLimitReached()) {
+            // -1 marks a timeout without a solution. Nothing is then checked nor restored.
             cval = -1;
         } else {
             if (!solfound) {
@@ -345,7 +345,7 @@ public class SPLexModel extends MultiLeafSolver {
             }
             solutionChecker();
         }
-        if (ModelTest.printOutPut) outputSolution2(solfound);
+        if (ModelTest.printOutPut) outputSolution2(cval != -1);
 
         return cval;
     }
@@ -421,8 +421,8 @@ public class SPLexModel extends MultiLeafSolver {
                             prevocc = nbocc;
                         }
                         System.out.println(header + " | " + exp);
+                        header = "      ";
                     }
-                    header = "      ";
                 }
                 System.out.println("");
             }

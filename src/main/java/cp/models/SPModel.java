@@ -52,7 +52,7 @@ public class SPModel extends SPLexModel {
 		optB = Choco.makeIntVar("B", B, max_elem * n * m);
 		// The upper bound is capped below Integer.MAX_VALUE so that later arithmetic on the bound
 		// has some headroom.
-		Obj = Choco.makeIntVar("Obj", 0, Math.min((w1 + w2) * n * m * max_elem, Integer.MAX_VALUE - 10), "cp:bound");
+		Obj = Choco.makeIntVar("Obj", 0, (int) Math.min((long) (w1 + w2) * n * m * max_elem, Integer.MAX_VALUE - 10), "cp:bound");
 	}
 
 	@Override
@@ -204,7 +204,7 @@ public class SPModel extends SPLexModel {
 			s.restoreSolution(bestKnownSol);
 
 		if (ModelTest.printOutPut) {
-			outputSolution2(bestKnownSol != null);
+			outputSolution2(bestKnownSol != null || !timeLimitReached());
 			System.out.println(w2 + " x " + s.getVar(optB).getVal() + " + " + w1 + " x " + s.getVar(K).getVal() + " = " + s.getVar(Obj).getVal());
 		}
 

@@ -31,7 +31,7 @@ public class SebastianMercuryWrapper extends MultiLeafSolver {
 	
 	public Process sublaunch() throws Exception {
 		// The time limit and the absolute instance path are passed as the script's two arguments.
-		String cmd = "./sebscript.txt " + timeLimit + " " + file;
+		String[] cmd = {"./sebscript.txt", "" + timeLimit, file};
 		Runtime rt = Runtime.getRuntime();
 		final Process p = rt.exec(cmd);	
 		return p;
@@ -39,9 +39,9 @@ public class SebastianMercuryWrapper extends MultiLeafSolver {
 
 	//runs the external solver, waits for it and reads its result.
 	public int launch() {
+		Process p = null;
 		try {
 			int nobug = 136;
-			Process p = null;
 			p = sublaunch();
 
 			InputStream ips = p.getInputStream();			
@@ -63,6 +63,10 @@ public class SebastianMercuryWrapper extends MultiLeafSolver {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// Also closes the process's streams.
+			if (p != null)
+				p.destroy();
 		}
 		return -1;
 	}

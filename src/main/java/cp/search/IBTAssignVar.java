@@ -171,6 +171,7 @@ public class IBTAssignVar extends AbstractLargeIntBranching {
 						s += Arrays.toString(part)+" ";
 					}
 				}
+				it.dispose();
 			   System.out.println(s);
 		   }
 	   }

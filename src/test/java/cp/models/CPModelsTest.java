@@ -54,6 +54,23 @@ public class CPModelsTest {
 	}
 
 	@Test
+	public void optimumFoundAsTheTimeRunsOutIsKept() {
+		// The heuristic needs 4 matrices, the optimum 3 (weights 3, 2, 2).
+		int[][] matrix = {{4, 4, 4}, {5, 2, 4}};
+		ModelTest.store = new LoopStore(new Decomp().max_element(matrix));
+		SPLexModel model = new SPLexModel(matrix, 60) {
+			@Override
+			public boolean solveForK(int k) {
+				boolean found = super.solveForK(k);
+				// The try takes the rest of the time limit.
+				startTime -= 61000;
+				return found;
+			}
+		};
+		assertEquals(3, model.solve());
+	}
+
+	@Test
 	public void noTimeLimitStillSolves() {
 		ModelTest.store = new LoopStore(new Decomp().max_element(TINY1));
 		assertEquals(4, new SPLexModel(TINY1, Integer.MAX_VALUE).solve());

@@ -333,8 +333,9 @@ public class CardinalitySP extends PathConstraint {
             if (oldSO != nod.SO.get())
                 changeOnLayerI = true;
             if (nod.SO.get() + nod.SD.get() > Ki.getSup()) {
-                // Layer 0 has no variable, so an overlong path there means no solution.
-                if (pi < 0)
+                // The sink layer has no variable (vars[n] is Ki), so an overlong path there means
+                // no solution.
+                if (i == n + 1)
                     fail();
                 pruning = true;
                 if (debugOneLine)

@@ -67,7 +67,6 @@ public class LagrangianRCSPP extends PathConstraint {
         public final void reinitNodes() {
             SO = Integer.MAX_VALUE;
             SD = Integer.MAX_VALUE;
-            mark = false;
             pred = -1;
         }
 
@@ -385,6 +384,8 @@ public class LagrangianRCSPP extends PathConstraint {
 
     public void cleanRelaxation() {
         for (int i = 0; i < tempLostNodes.length; i++) {
+            for (RSPNode nod : tempLostNodes[i])
+                nod.mark = false;
             tempLostNodes[i].clear();
         }
     }

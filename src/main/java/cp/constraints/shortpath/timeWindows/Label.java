@@ -61,9 +61,11 @@ public class Label implements Comparable<Label> {
 	public int compareTo(Label l) {
 		if(l.getT() == getT()) {
 			if(getC() == l.getC()) {
-				// Distinct labels with equal T and C never compare as 0, so a TreeSet keeps both
-				// of them.
-				return equals(l) ? 0 : -1;
+				// Distinct labels with equal T and C are ordered by location, so a TreeSet keeps
+				// both of them and finds each again.
+				if(loc[0] != l.loc[0])
+					return loc[0] - l.loc[0];
+				return loc[1] - l.loc[1];
 			} else {
 				return getC() - l.getC();
 			}

@@ -186,6 +186,7 @@ public class SPTWConstraint extends AbstractLargeIntSConstraint{
 				cands[i+1][part] = new CandidateList(timeMax, gc);
 				pers[i+1][part] = new PermanentList();
 			}
+			it.dispose();
 		}
 		cands[row.length+1]=new CandidateList[]{new CandidateList(timeMax, gc)}; pers[row.length+1]=new PermanentList[]{new PermanentList()};
 	}
@@ -250,6 +251,7 @@ public class SPTWConstraint extends AbstractLargeIntSConstraint{
 					}
 				}
 			}
+			it.dispose();
 			cands[from[0]][from[1]].labelTreated(l);
 			pers[from[0]][from[1]].addLabel(l);
 		}

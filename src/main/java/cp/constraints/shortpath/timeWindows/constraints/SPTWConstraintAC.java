@@ -73,6 +73,7 @@ public class SPTWConstraintAC extends SPTWConstraint {
 					variable.remVal(part);
 				}
 			}
+			it.dispose();
 		}
 	}
 	/**
@@ -156,6 +157,7 @@ public class SPTWConstraintAC extends SPTWConstraint {
 					cands_back[nextLayer][i].addLabel(toAdd);
 				}
 			}
+			it.dispose();
 			cands_back[from[0]][from[1]].labelTreated(l);
 			pers_back[from[0]][from[1]].addLabel(l);
 		}
@@ -178,6 +180,7 @@ public class SPTWConstraintAC extends SPTWConstraint {
 				cands_back[row.length-i][part] = new CandidateList(timeMax, gc_back);
 				pers_back[row.length-i][part] = new PermanentList();
 			}
+			it.dispose();
 		}
 		cands_back[row.length+1]=new CandidateList[]{new CandidateList(timeMax, gc_back)}; pers_back[row.length+1]=new PermanentList[]{new PermanentList()};
 	}
