@@ -106,6 +106,7 @@ public class DisplayPanel2 extends JPanel implements ActionListener {
 		// label's height when that height is under 230.
 		int labelSize = pan3.labelMatrix[0].getHeight();
 
+		matrixSize = 230;
 		if (labelSize < 230)
 			matrixSize = labelSize - 20;
 		int beginPoint1 = (320 - matrixSize) / 4;

@@ -41,7 +41,7 @@ public class MatrixPanel extends JPanel {
 
 	public void graphicDisplayPanel1(Graphics g) {
 
-		int intervalColor = intervalColor();
+		double intervalColor = intervalColor();
 
 		// The 10 and 35 subtracted leave room for the frame border and title bar.
 		int nb1 = (mf.getWidth() - 10) / matrix[0].length;
@@ -49,7 +49,8 @@ public class MatrixPanel extends JPanel {
 		
 		for (int i = 0; i < matrix.length; i++) {
 			for (int j = 0; j < matrix[0].length; j++) {
-				int color = 255 - intervalColor * matrix[i][j];
+				// A negative entry would go above white, so it is drawn white.
+				int color = (int) Math.min(255, 255 - intervalColor * matrix[i][j]);
 				g.setColor(new Color(color, color, color));
 				g.fillRect(j * nb1 + 5, i * nb2 + 5, nb1, nb2);
 			}
@@ -60,8 +61,8 @@ public class MatrixPanel extends JPanel {
 
 	// gradiant ratio calculation
 
-	public int intervalColor() {
-		int sol = 0;
+	public double intervalColor() {
+		int sol = 1;
 
 		for (int i = 0; i < matrix.length; i++) {
 			for (int j = 0; j < matrix[0].length; j++) {
@@ -70,9 +71,9 @@ public class MatrixPanel extends JPanel {
 			}
 		}
 
-		// A matrix with no positive value makes this divide by zero.
-		sol = 255 / sol;
-		return sol;
+		// A real ratio, so a largest value above 255 still gives a gradient; a matrix with no value
+		// above 1 keeps the full step.
+		return 255.0 / sol;
 	}
 
 	// change matrix display

@@ -73,8 +73,11 @@ public class MenuTools extends JToolBar implements ActionListener {
 			// (see method in VisualFrame)
 			
 			launch.setEnabled(false);
-			vf.launchCalculation(lauchingTreatment);
-			launch.setEnabled(true);
+			try {
+				vf.launchCalculation(lauchingTreatment);
+			} finally {
+				launch.setEnabled(true);
+			}
 
 		}
 	}

@@ -142,9 +142,10 @@ public class VisualFrame extends JFrame implements ActionListener {
 				matrix = MatrixParser.parseMatrix(file);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return;
 			}
-			// Panels are updated even if parsing failed, with whatever matrix was held before;
-			// results are cleared and screenshot numbering restarts.
+			// A file that fails to parse leaves the panels as they were; otherwise results are
+			// cleared and screenshot numbering restarts.
 			pan1.ChangeMatrix(matrix, file.getName());
 			pan1.ChangeSettings(null,0);
 			pan2.ChangeData(this, null);
@@ -158,8 +159,9 @@ public class VisualFrame extends JFrame implements ActionListener {
 
 		if (matrix != null) {
 			new ModelTest();
-			// The shared store must be set before the model is built and solved.
-			ModelTest.store = new LoopStore(new Decomp().max_element(matrix));
+			// The shared store must be set before the model is built and solved; it needs a
+			// largest value of at least 1, also for a matrix of zeros.
+			ModelTest.store = new LoopStore(Math.max(1, new Decomp().max_element(matrix)));
 			ModelTest.printOutPut = true;
 
 			long chrono = System.currentTimeMillis();

@@ -71,7 +71,9 @@ public class VisualModel extends SPLexModel {
 		System.out.println("Original matrix recomposed");
 		System.out.println("");
 		resultMatChecker(originMatrix);
-		displaySolution();
+		// Without a solution the variables hold no values to decompose.
+		if (feas)
+			displaySolution();
 	}
 	
 	//transform result matrix to a list of matrix

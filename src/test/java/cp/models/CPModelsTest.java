@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import caching.LoopStore;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.Test;
 
 import tests.ModelTest;
@@ -45,12 +48,16 @@ public class CPModelsTest {
 	}
 
 	@Test
-	public void decompositionOfMatricesOfComplexityOneAndZero() {
+	public void decompositionOfMatricesOfComplexityOneAndZero() throws Exception {
 		int[][] runs = {{0, 1, 1}, {1, 1, 0}};
 		ModelTest.store = new LoopStore(new Decomp().max_element(runs));
 		assertEquals(1, new ModelFive(runs, 60).solve());
 		// tests.SimpleTest draws such rows among its random ones.
 		assertEquals(0, SimpleTest.solveExample(new int[][] {{0, 0, 0}}));
+		File zeros = File.createTempFile("zeros", ".dat");
+		zeros.deleteOnExit();
+		Files.write(zeros.toPath(), "nRows=1;\nnCols=2;\nA=[\n[0,0]\n];\n".getBytes());
+		assertEquals(0, ModelTestRunner.objective("-file", zeros.getPath(), "-mod", "0"));
 	}
 
 	@Test

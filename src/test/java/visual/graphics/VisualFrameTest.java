@@ -8,7 +8,9 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -28,6 +30,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import caching.LoopStore;
+
+import tests.ModelTest;
+
+import visual.maths.VisualModel;
+
 /**
  * Drives the window as a user does: its menus' commands, the Open dialog and the toolbar's work.
  */
@@ -40,6 +48,11 @@ public class VisualFrameTest {
 	@Before
 	public void openTiny1() throws Exception {
 		frame = new VisualFrame();
+		open(TINY1);
+	}
+
+	/** File > Open, then the given file chosen in the dialog. */
+	private void open(File file) throws Exception {
 		Thread open = command("O");
 		JFileChooser chooser = all(waitForDialog(), JFileChooser.class).get(0);
 		assertEquals(new File("Instances/new-imrt-instances").getCanonicalFile(),
@@ -47,7 +60,7 @@ public class VisualFrameTest {
 		assertTrue(chooser.getFileFilter().accept(TINY1));
 		assertFalse(chooser.getFileFilter().accept(new File("notes.txt")));
 		SwingUtilities.invokeAndWait(() -> {
-			chooser.setSelectedFile(TINY1.getAbsoluteFile());
+			chooser.setSelectedFile(file.getAbsoluteFile());
 			chooser.approveSelection();
 		});
 		open.join();
@@ -97,6 +110,56 @@ public class VisualFrameTest {
 	public void openDrawsTheMatrixWithItsName() {
 		JInternalFrame drawing = all(frame.pan1, JInternalFrame.class).get(0);
 		assertEquals("Imported matrix : tiny1.dat", drawing.getTitle());
+	}
+
+	/** A .dat file holding the given text, deleted when the tests end. */
+	private static File temporary(String text) throws Exception {
+		File file = File.createTempFile("matrix", ".dat");
+		file.deleteOnExit();
+		try (FileWriter out = new FileWriter(file)) {
+			out.write(text);
+		}
+		return file;
+	}
+
+	/** The grey level that the drawing of the imported matrix gives its first cell. */
+	private int firstCellGrey() {
+		MatrixPanel panel = all(frame.pan1, MatrixPanel.class).get(0);
+		BufferedImage image = new BufferedImage(panel.getWidth(), panel.getHeight(), BufferedImage.TYPE_INT_RGB);
+		panel.paintComponent(image.getGraphics());
+		return image.getRGB(6, 6) & 0xff;
+	}
+
+	@Test
+	public void fileThatFailsToParseLeavesTheOpenedMatrix() throws Exception {
+		open(temporary("nRows=2;\nnCols=3;\nA=[\n[1,2,x],\n[4,0,6]\n];\n"));
+		JInternalFrame drawing = all(frame.pan1, JInternalFrame.class).get(0);
+		assertEquals("Imported matrix : tiny1.dat", drawing.getTitle());
+	}
+
+	@Test
+	public void matricesOfZerosOrOfValuesAbove255AreShaded() throws Exception {
+		open(temporary("nRows=1;\nnCols=2;\nA=[\n[0,0]\n];\n"));
+		assertEquals(255, firstCellGrey());
+		frame.launchCalculation(null);
+		assertEquals("0", all(frame.pan1, JTextField.class).get(3).getText());
+		open(temporary("nRows=1;\nnCols=2;\nA=[\n[300,150]\n];\n"));
+		assertEquals(0, firstCellGrey());
+	}
+
+	@Test
+	public void noSolutionInTheTimeLimitGivesNoMatrices() {
+		int[][] tiny1 = {{1, 2, 3}, {4, 0, 6}};
+		ModelTest.store = new LoopStore(6);
+		ModelTest.printOutPut = true;
+		// The time limit is spent before the search starts.
+		VisualModel model = new VisualModel(tiny1, 60) {
+			{
+				startTime -= 61000;
+			}
+		};
+		assertEquals(-1, model.solve());
+		assertTrue(model.listMatrix.isEmpty());
 	}
 
 	@Test
