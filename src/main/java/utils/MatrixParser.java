@@ -51,6 +51,7 @@ public class MatrixParser {
     public static int[][] parseMatrix(File file) throws FileNotFoundException{
         Scanner input = new Scanner(new FileInputStream(file));
         String data = ripString(input);
+        input.close();
         // trim out all the remaining, except for integers
         data = data.replace(" ", "");
         data = data.replace("nRows=", "");
@@ -176,6 +177,7 @@ public class MatrixParser {
                 line = null;
             cpt++;
         }
+        input.close();
         
         return matrix;
     }

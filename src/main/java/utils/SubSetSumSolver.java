@@ -58,7 +58,8 @@ public class SubSetSumSolver {
 
 	/**
 	 * canSumTo must run first, because this method reads P. It starts from the target, or from the
-	 * largest reachable sum below it, and walks back through the rows that used each coefficient.
+	 * largest reachable sum below it, and walks back one path through the rows, taking each
+	 * coefficient whose use keeps the rest reachable and skipping it otherwise.
 	 */
 	public int[] getCoefsThatSumClosest(){
 		G = new int[P.length][P[0].length];
@@ -79,12 +80,13 @@ public class SubSetSumSolver {
 		for (int i = G.length - 2; i >= 0; i--) {
 			for (int b = 0; b < G[0].length; b++) {
 				if (G[i + 1][b] == 1) {
-					if (b - coefs[i] >= 0) {
-						if (P[i][b - coefs[i]] == 1) {
-							G[i][b - coefs[i]] = 1;
-							freqs[i]++;
-							count++;
-						}
+					if (b - coefs[i] >= 0 && P[i][b - coefs[i]] == 1) {
+						G[i][b - coefs[i]] = 1;
+						freqs[i]++;
+						count++;
+					} else {
+						// Coefficient i is skipped: b was then already reachable without it.
+						G[i][b] = 1;
 					}
 				}
 			}

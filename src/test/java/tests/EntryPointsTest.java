@@ -87,6 +87,10 @@ public class EntryPointsTest {
 		SubSetSumSolver ss = new SubSetSumSolver(5, new int[] {3, 2, 1, 1, 1, 2, 4, 1});
 		assertTrue(ss.canSumTo());
 		assertArrayEquals(new int[] {4, 1}, ss.getCoefsThatSumClosest());
+		// The 3 is skipped on the way back.
+		ss = new SubSetSumSolver(2, new int[] {2, 3});
+		assertTrue(ss.canSumTo());
+		assertArrayEquals(new int[] {2}, ss.getCoefsThatSumClosest());
 		new LoopStore(10);
 		for (int p = 0; p < SubsetsumStore.getNbPart(10); p++)
 			assertEquals(p, SubsetsumStore.getPartitionIndex_lineartime(SubsetsumStore.getPart(10, p)));

@@ -119,12 +119,15 @@ public class LinearModel extends MultiLeafSolver  {
 
 			// Accumulates nodes across calls, so repeated solves add up.
 			nbnodes+=cplex.getNnodes();
-			cplex.end();
 			return answer;
 
 		}catch(IloException e){
 			e.printStackTrace();
 			return 0;
+		} finally {
+			// Releases the model also when a solver call throws.
+			if (cplex != null)
+				cplex.end();
 		}
 
 		

@@ -2,14 +2,17 @@ package linear.shortestpath;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import caching.LoopStore;
 
 import linear.shortestpath.columngen.CGModel;
 import linear.shortestpath.columngen.PathColumn;
 import linear.shortestpath.columngen.pathsubpb.SubProblem;
+import linear.shortestpath.columngen.pathsubpb.dynp.ApproximatedSpb;
 import linear.shortestpath.columngen.pathsubpb.dynp.LightPathSpb;
 import linear.shortestpath.columngen.pathsubpb.dynp.PathSubProblem;
+import linear.shortestpath.columngen.pathsubpb.greedy.GreedyKnapSubProblem;
 import linear.shortestpath.columngen.pathsubpb.greedy.StupidGreedyRandomised;
 
 import org.junit.Test;
@@ -92,5 +95,16 @@ public class LinearModelsTest {
 		PathColumn greedy = price(new StupidGreedyRandomised(0, 2, line), -1, pi2b, 0);
 		assertArrayEquals(exact.attribute, greedy.attribute);
 		assertEquals(exact.reducedCost, greedy.reducedCost, 1e-9);
+		// The knapsack greedy covers the rise with one block of 2 (K 1, B 2), priced as the
+		// exact pricing prices that path: -(-1 - 3).
+		PathColumn knap = price(new GreedyKnapSubProblem(0, 2, line), -1, pi2b, 0);
+		assertArrayEquals(new int[] {1, 2, 0, 1}, knap.attribute);
+		assertEquals(4, knap.reducedCost, 1e-9);
+		// Keeping one node a layer, the approximate pricing prunes from its first search on.
+		ModelTest.store = new LoopStore(4);
+		ApproximatedSpb approx = new ApproximatedSpb(0, 4, new int[] {3, 4});
+		approx.setRatio(1);
+		price(approx, -1, new double[4], 0);
+		assertFalse(approx.isPathOptimal());
 	}
 }

@@ -147,6 +147,11 @@ public class ApproximatedSpb extends InterLightPathSpb{
 	}
 	
 	public boolean filterLayer(int i) {
+		// Layer i is counted now, before initializeFromLayer(i) runs, so the count is this search's.
+		nbAllowedNodes[i] = 0;
+		for (int j = 0; j < layers[i].length; j++)
+			if (layers[i][j].isAllowed())
+				nbAllowedNodes[i]++;
 		// the number of eliminated nodes
 		final int nbpruned = Math.min(nbAllowedNodes[i] - 1,Math.max(layers[i].length - (int) keepingratio, 0)); 
 		if (nbpruned > 0) {

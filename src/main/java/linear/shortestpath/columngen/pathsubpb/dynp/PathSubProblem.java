@@ -366,8 +366,8 @@ public class PathSubProblem extends SubProblem {
 		double rd = 0.0;
 		String path = "[]";
 		int layer = n + 1;
-		// Sums the current ccosts along the path, which can be compared with the rc printed beside
-		// it.
+		// Sums the current ccosts along the path, the arc from the source included, which can be
+		// compared with the rc printed beside it.
 		while (layer > 1) {
 			pnod = nod.pred;
 			layer--;
@@ -375,6 +375,7 @@ public class PathSubProblem extends SubProblem {
 			path += " <- " + Arrays.toString(SubsetsumStore.getPart(line[layer - 1], pnod.ref));
 			nod = nod.pred;
 		}
+		rd += ccosts[0][0][nod.ref];
 		System.out.println(path + " rc " + rc);
 		System.out.println("K: " + attribute[0]);
 		System.out.println("B: " + attribute[1]);

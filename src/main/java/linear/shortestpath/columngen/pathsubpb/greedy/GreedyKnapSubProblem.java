@@ -32,9 +32,8 @@ public class GreedyKnapSubProblem extends StupidGreedySubProblem {
                 // The line rises: a new part covers the increase
                 attributes[1] += line[i] - curElement;
                 attributes[0]++;
-                // Index 2+d counts parts of size d; needs d <= max_elemt - 1 to stay within
-                // max_elemt + 2 slots.
-                attributes[2 + (line[i] - curElement)]++;
+                // Index 1+d counts parts of size d, as in the other subproblems' layout.
+                attributes[1 + (line[i] - curElement)]++;
                 currentPart.add(line[i] - curElement);
             } else if (curElement > line[i]) {
                 // The line drops: keep a subset of the current parts summing to line[i] if possible,
@@ -63,21 +62,15 @@ public class GreedyKnapSubProblem extends StupidGreedySubProblem {
                     currentPart.add(line[i] - sum);
                     attributes[1] += line[i] - sum;
                     attributes[0]++;
-                    attributes[2 + (line[i] - sum) ]++;
+                    attributes[1 + (line[i] - sum) ]++;
                 }
                 
             } // Equal, just continue the loop.
             curElement = line[i];
         }
 
-        double redCost = 0;
-        redCost += attributes[0] * pi3;
-        redCost += attributes[1] * pi1;
-        // Maps attributes[i] to pi2b[i-2], stopping before pi2b.length, so the last two pi2b
-        // entries are never used.
-        for (int i = 2; i < pi2b.length; i++) {
-            redCost += attributes[i] * pi2b[i - 2];
-        }
+        // Priced like the dynamic programming subproblems: -(pi1 K + pi3 B + sum of pi2b terms).
+        double redCost = calculateRedCost(attributes);
         return new PathColumn(lineNb, redCost, attributes, null);
     }
 }
