@@ -219,8 +219,8 @@ public class ModelTest {
 		String name = file.getName();
 		try {
 			// The store is static and rebuilt for every file, sized from the largest matrix
-			// element (at least 1, which a matrix of zeros needs), before any model is constructed.
-			store = new LoopStore(Math.max(1, new Decomp().max_element(matrix)));
+			// element, before any model is constructed.
+			store = new LoopStore(new Decomp().max_element(matrix));
 			switch (modelNumber) {
 			case 0:
 				basic = new ModelFive(matrix, timelimit);

@@ -159,9 +159,8 @@ public class VisualFrame extends JFrame implements ActionListener {
 
 		if (matrix != null) {
 			new ModelTest();
-			// The shared store must be set before the model is built and solved; it needs a
-			// largest value of at least 1, also for a matrix of zeros.
-			ModelTest.store = new LoopStore(Math.max(1, new Decomp().max_element(matrix)));
+			// The shared store must be set before the model is built and solved.
+			ModelTest.store = new LoopStore(new Decomp().max_element(matrix));
 			ModelTest.printOutPut = true;
 
 			long chrono = System.currentTimeMillis();
