@@ -1,6 +1,8 @@
 package tests;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileWriter;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +37,16 @@ public class ModelTestRunner {
 			System.setOut(out);
 		}
 		return buffer.toString();
+	}
+
+	/** A .dat file holding the given text, deleted when the tests end. */
+	public static File temporary(String text) throws Exception {
+		File file = File.createTempFile("matrix", ".dat");
+		file.deleteOnExit();
+		try (FileWriter out = new FileWriter(file)) {
+			out.write(text);
+		}
+		return file;
 	}
 
 	/** The result rows of a run, each split into its fields (the name first). */

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import caching.LoopStore;
 
-import java.io.File;
-import java.nio.file.Files;
-
 import org.junit.Test;
 
 import tests.ModelTest;
@@ -54,10 +51,8 @@ public class CPModelsTest {
 		assertEquals(1, new ModelFive(runs, 60).solve());
 		// tests.SimpleTest draws such rows among its random ones.
 		assertEquals(0, SimpleTest.solveExample(new int[][] {{0, 0, 0}}));
-		File zeros = File.createTempFile("zeros", ".dat");
-		zeros.deleteOnExit();
-		Files.write(zeros.toPath(), "nRows=1;\nnCols=2;\nA=[\n[0,0]\n];\n".getBytes());
-		assertEquals(0, ModelTestRunner.objective("-file", zeros.getPath(), "-mod", "0"));
+		String zeros = ModelTestRunner.temporary("nRows=1;\nnCols=2;\nA=[\n[0,0]\n];\n").getPath();
+		assertEquals(0, ModelTestRunner.objective("-file", zeros, "-mod", "0"));
 	}
 
 	@Test

@@ -10,7 +10,6 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -33,6 +32,7 @@ import org.junit.Test;
 import caching.LoopStore;
 
 import tests.ModelTest;
+import tests.ModelTestRunner;
 
 import visual.maths.VisualModel;
 
@@ -112,16 +112,6 @@ public class VisualFrameTest {
 		assertEquals("Imported matrix : tiny1.dat", drawing.getTitle());
 	}
 
-	/** A .dat file holding the given text, deleted when the tests end. */
-	private static File temporary(String text) throws Exception {
-		File file = File.createTempFile("matrix", ".dat");
-		file.deleteOnExit();
-		try (FileWriter out = new FileWriter(file)) {
-			out.write(text);
-		}
-		return file;
-	}
-
 	/** The grey level that the drawing of the imported matrix gives its first cell. */
 	private int firstCellGrey() {
 		MatrixPanel panel = all(frame.pan1, MatrixPanel.class).get(0);
@@ -132,18 +122,18 @@ public class VisualFrameTest {
 
 	@Test
 	public void fileThatFailsToParseLeavesTheOpenedMatrix() throws Exception {
-		open(temporary("nRows=2;\nnCols=3;\nA=[\n[1,2,x],\n[4,0,6]\n];\n"));
+		open(ModelTestRunner.temporary("nRows=2;\nnCols=3;\nA=[\n[1,2,x],\n[4,0,6]\n];\n"));
 		JInternalFrame drawing = all(frame.pan1, JInternalFrame.class).get(0);
 		assertEquals("Imported matrix : tiny1.dat", drawing.getTitle());
 	}
 
 	@Test
 	public void matricesOfZerosOrOfValuesAbove255AreShaded() throws Exception {
-		open(temporary("nRows=1;\nnCols=2;\nA=[\n[0,0]\n];\n"));
+		open(ModelTestRunner.temporary("nRows=1;\nnCols=2;\nA=[\n[0,0]\n];\n"));
 		assertEquals(255, firstCellGrey());
 		frame.launchCalculation(null);
 		assertEquals("0", all(frame.pan1, JTextField.class).get(3).getText());
-		open(temporary("nRows=1;\nnCols=2;\nA=[\n[300,150]\n];\n"));
+		open(ModelTestRunner.temporary("nRows=1;\nnCols=2;\nA=[\n[300,150]\n];\n"));
 		assertEquals(0, firstCellGrey());
 	}
 
