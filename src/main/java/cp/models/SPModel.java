@@ -130,7 +130,7 @@ public class SPModel extends SPLexModel {
 		if (s.isFeasible() == Boolean.TRUE) {
 			// With first-solution mode off, the search minimizes Obj and the first stored solution
 			// is the one kept.
-			bestKnownSol = (Solution) s.getSearchStrategy().getStoredSolutions().get(0);
+			bestKnownSol = s.getSearchStrategy().getStoredSolutions().get(0);
 			bestKnownVal = s.getVar(Obj).getVal();
 			if (ModelTest.printOutPut)
 				System.out.println("Improving solution found with K = " + k + " B = " + 

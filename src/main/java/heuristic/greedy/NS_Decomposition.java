@@ -303,7 +303,7 @@ public class NS_Decomposition extends HeuristicDecomposition {
 		List<Interval> essentials = new ArrayList<Interval>();	
 		Iterator<Interval> itr = intervals.iterator();
 		while(itr.hasNext()) {
-			Interval next = (Interval) itr.next();
+			Interval next = itr.next();
 			// Keeps only intervals that rise at their left end and drop after their right end.
 			if(get_d_i_j(next.getLr()[0], row) > 0 && get_d_i_j((next.getLr()[1] + 1),row) < 0) {
 				essentials.add(next);

@@ -477,7 +477,7 @@ public class CGModel extends MultiLeafSolver {
 				}
 			}
 			return sol;
-		} catch (IloException e) { e.printStackTrace(); return (int[][]) null;}
+		} catch (IloException e) { e.printStackTrace(); return null;}
 	}
 	
 	
