@@ -43,7 +43,7 @@ public class ModelTest {
 
 	public int time;
 	//main param
-	public static int cg_submodeltype = 2;
+	public static int cg_submodeltype = CGModel.INTER_LIGHT_PATH_SUB_PB;
 	public static double ratio = 10;
 	public static int intercp_cg = 0;
 	public static int plateauType = 2;

@@ -63,8 +63,8 @@ public class CardinalitySP extends PathConstraint {
         costs = new int[n + 1][][];
         for (int i = 0; i <= n; i++) {
             // Cost tables are cached only when the product of adjacent layer sizes stays below
-            // 300000; getCost falls back to computeCost for layers left null.
-            if (layers[i].size() * layers[i + 1].size() < 300000) {
+            // MaxMemoryThreshold; getCost falls back to computeCost for layers left null.
+            if (layers[i].size() * layers[i + 1].size() < MaxMemoryThreshold) {
                 DisposableIntIterator it = layers[i].getIterator();
                 // Indexing by value assumes layer i's values are exactly 0..size-1, which holds
                 // because the graph is built before any removal.

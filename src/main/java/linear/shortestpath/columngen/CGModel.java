@@ -40,7 +40,7 @@ public class CGModel extends MultiLeafSolver {
 	/* the "big M" coefficient */
 	public int bigM;
 	public static final double RC_EPS = 0.000001;
-	protected int subpbType = 2;
+	protected int subpbType = INTER_LIGHT_PATH_SUB_PB;
 	public static final int PATH_SUB_PB = 0;
 	public static final int LIGHT_PATH_SUB_PB = 1;
 	public static final int INTER_LIGHT_PATH_SUB_PB = 2;

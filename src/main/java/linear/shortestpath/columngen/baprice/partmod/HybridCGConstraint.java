@@ -4,6 +4,7 @@ import choco.kernel.common.util.iterators.DisposableIntIterator;
 import choco.kernel.solver.ContradictionException;
 import choco.kernel.solver.variables.integer.IntDomainVar;
 
+import linear.shortestpath.columngen.CGModel;
 import linear.shortestpath.columngen.baprice.AbstractCGConstraint;
 import linear.shortestpath.columngen.baprice.DynCGModel;
 
@@ -52,8 +53,8 @@ public class HybridCGConstraint extends AbstractCGConstraint {
 		psvars=Psvars;
 		nvars=occ;
 		solver=Psvars[0][0].getSolver();
-		// The 2 is passed through as the subproblem type; true is the relax flag.
-		cgmodel=new DynCGModel(matrice,timelimit,w1,w2,true,2);
+		// true is the relax flag.
+		cgmodel=new DynCGModel(matrice,timelimit,w1,w2,true,CGModel.INTER_LIGHT_PATH_SUB_PB);
 	}
 	
 	public int getFilteredEventMask(int idx){
@@ -67,21 +68,21 @@ public class HybridCGConstraint extends AbstractCGConstraint {
 	
 	public void awakeOnRemovals(int idx, DisposableIntIterator deltaDomain) throws ContradictionException {
 		// Removals on occupation or partition variables start propagation only when intercp_cg is
-		// 2; the objective variable never does.
-		if(idx<objidx && ModelTest.intercp_cg==2)constAwake(false);
+		// ALL_TIME; the objective variable never does.
+		if(idx<objidx && ModelTest.intercp_cg==ALL_TIME)constAwake(false);
 	}
 
 	public void awakeOnBounds(int varIndex) throws ContradictionException {
 		// Bound changes start propagation only for occupation variables, and never when intercp_cg
-		// is 0.
-		if(varIndex<pBeginIdx && ModelTest.intercp_cg!=0) constAwake(false);
+		// is ROOT_NODE_ONLY.
+		if(varIndex<pBeginIdx && ModelTest.intercp_cg!=ROOT_NODE_ONLY) constAwake(false);
 	}
 
 	public void awakeOnInf(int varIndex) throws ContradictionException {
-		if(varIndex<pBeginIdx && ModelTest.intercp_cg!=0) constAwake(false);
+		if(varIndex<pBeginIdx && ModelTest.intercp_cg!=ROOT_NODE_ONLY) constAwake(false);
 	}
 
 	public void awakeOnSup(int varIndex) throws ContradictionException {
-		if(varIndex<pBeginIdx && ModelTest.intercp_cg!=0) constAwake(false);
+		if(varIndex<pBeginIdx && ModelTest.intercp_cg!=ROOT_NODE_ONLY) constAwake(false);
 	}
 }

@@ -2,6 +2,7 @@ package linear.shortestpath.columngen.pathsubpb.greedy;
 
 import choco.kernel.solver.variables.integer.IntDomainVar;
 
+import linear.shortestpath.columngen.CGModel;
 import linear.shortestpath.columngen.PathColumn;
 import linear.shortestpath.columngen.pathsubpb.SubProblem;
 import linear.shortestpath.columngen.pathsubpb.dynp.ApproximatedSpb;
@@ -111,8 +112,8 @@ public class HybridPathSubProblem extends SubProblem {
 		optpath = greedy.isPathOptimal();
 
 		// Greedy path is accepted when it is marked optimal or its reduced cost minus pi0 is below
-		// -1e-6; otherwise null sends the caller to the exact solver.
-		if (optpath || (greedyPath.reducedCost - pi0 < -1e-6))
+		// -RC_EPS; otherwise null sends the caller to the exact solver.
+		if (optpath || (greedyPath.reducedCost - pi0 < -CGModel.RC_EPS))
 			return greedyPath;
 		else
 			return null;
