@@ -95,7 +95,6 @@ public class SimpleTest {
 		Decomposer m = new ModelFive(mat);
 		// Unlike printExample, this calls decompose on the matrix rather than solve and prints
 		// nothing.
-		int basic_sol = m.decompose(mat);
-		return basic_sol;
+		return m.decompose(mat);
 	}
 }

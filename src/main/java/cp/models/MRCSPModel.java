@@ -25,8 +25,7 @@ public class MRCSPModel extends SPWModel {
         	s.post(new BeamOnTimeSP(s.getVar(P[i]),s.getVar(optB), I[i]));
         	
         	for (int b = 1; b <= max_elem; b++) {
-            	OneBeamOnTimeSP ct3 = new OneBeamOnTimeSP(s.getVar(P[i]),s.getVar(O[b-1]), I[i],b);
-            	s.post(ct3);
+            	s.post(new OneBeamOnTimeSP(s.getVar(P[i]),s.getVar(O[b-1]), I[i],b));
             }
         }
         

@@ -33,8 +33,7 @@ public class SebastianMercuryWrapper extends MultiLeafSolver {
 		// The time limit and the absolute instance path are passed as the script's two arguments.
 		String[] cmd = {"./sebscript.txt", "" + timeLimit, file};
 		Runtime rt = Runtime.getRuntime();
-		final Process p = rt.exec(cmd);	
-		return p;
+		return rt.exec(cmd);
 	}
 
 	//runs the external solver, waits for it and reads its result.
@@ -56,8 +55,7 @@ public class SebastianMercuryWrapper extends MultiLeafSolver {
 			} 
 
 
-			int opt = readCanonicResults(ips);
-			return opt;
+			return readCanonicResults(ips);
 
 		} catch(FileNotFoundException e) {
 			e.printStackTrace();
@@ -90,9 +88,7 @@ public class SebastianMercuryWrapper extends MultiLeafSolver {
 			// The first two characters of the seventh line are skipped before the integer is
 			// parsed; if the output has fewer lines, line is null and the exception gives -1.
 			Scanner scan = new Scanner(line.substring(2,line.length()));
-			int optK = scan.nextInt();
-		
-		return optK;
+		return scan.nextInt();
 	}
 
 }

@@ -145,13 +145,11 @@ public class NS_Decomposition extends HeuristicDecomposition {
 		// The right end uses d at r+1, which is a drop for an essential interval, so the sum is
 		// the rise at l minus the drop at r+1.
 		if(G_i_A <= Math.abs(get_d_i_j(interval[0],row) + get_d_i_j(interval[1] + 1,row))){
-			int V_I_i = Math.min(get_d_i_j(interval[0],row), (-1*get_d_i_j(interval[1] + 1,row))) + G_i_A;
-			return V_I_i;
+			return Math.min(get_d_i_j(interval[0],row), (-1*get_d_i_j(interval[1] + 1,row))) + G_i_A;
 		}
 		else{
 			// Splits the rise, the drop and the gap evenly; integer division rounds down.
-			int V_I_i = (get_d_i_j(interval[0],row) - get_d_i_j(interval[1] + 1,row) + G_i_A) / 2;
-			return V_I_i;
+			return (get_d_i_j(interval[0],row) - get_d_i_j(interval[1] + 1,row) + G_i_A) / 2;
 		}
 		
 	}

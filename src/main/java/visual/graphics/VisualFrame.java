@@ -169,8 +169,7 @@ public class VisualFrame extends JFrame implements ActionListener {
 			basic.solve();
 			vm = basic;
 			
-			long time = System.currentTimeMillis();
-			chrono = time - chrono;
+			chrono = System.currentTimeMillis() - chrono;
 
 			pan1.ChangeSettings(basic,(int)chrono);
 			pan2.ChangeData(this,vm);

@@ -155,16 +155,14 @@ public class MRCSPConstraint extends SPTWConstraint{
 		int[] bVals = new int[nB.length];
 		for(int i=0; i<bVals.length; i++)
 			bVals[i]=m.getB()[i]+bCosts[from[0]][from[1]][to[1]][i];
-		MultiResourceLabel mNew = new MultiResourceLabel(to, from, newResource, newCost, bVals);
-		return mNew;
+		return new MultiResourceLabel(to, from, newResource, newCost, bVals);
 	}
 	
 	@Override
 	protected Label createInitLabel(){
 		// The start sits at layer 0, node 0, with no predecessor (-1,-1) and zero usage of every
 		// resource.
-		MultiResourceLabel mNew = new MultiResourceLabel(new int[2], new int[]{-1,-1}, 0, 0, new int[nB.length]);
-		return mNew;
+		return new MultiResourceLabel(new int[2], new int[]{-1,-1}, 0, 0, new int[nB.length]);
 	}
 	
 	@Override

@@ -101,8 +101,7 @@ public class HybridPathSubProblem extends SubProblem {
 	}
 
 	public PathColumn loopOnRatio() {
-		double ratio = ModelTest.ratio;
-		greedy.setRatio(ratio);
+		greedy.setRatio(ModelTest.ratio);
 		performInitializationOf(greedy);
 		PathColumn greedyPath = greedy.computeShortestPath();
 		if (ModelTest.verbosity > 2)
