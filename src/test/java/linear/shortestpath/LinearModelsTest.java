@@ -13,6 +13,7 @@ import linear.shortestpath.columngen.pathsubpb.dynp.ApproximatedSpb;
 import linear.shortestpath.columngen.pathsubpb.dynp.LightPathSpb;
 import linear.shortestpath.columngen.pathsubpb.dynp.PathSubProblem;
 import linear.shortestpath.columngen.pathsubpb.greedy.GreedyKnapSubProblem;
+import linear.shortestpath.columngen.pathsubpb.greedy.MediumGreedySubProblem;
 import linear.shortestpath.columngen.pathsubpb.greedy.StupidGreedyRandomised;
 import linear.shortestpath.columngen.pathsubpb.greedy.StupidGreedySubProblem;
 
@@ -101,6 +102,10 @@ public class LinearModelsTest {
 		PathColumn knap = price(new GreedyKnapSubProblem(0, 2, line), -1, pi2b, 0);
 		assertArrayEquals(new int[] {1, 2, 0, 1}, knap.attribute);
 		assertEquals(4, knap.reducedCost, 1e-9);
+		// With blocks at cost 1 alone, the medium greedy keeps one block of 2 (K 1, B 2).
+		PathColumn medium = price(new MediumGreedySubProblem(0, 2, line), -1, new double[2], 0);
+		assertArrayEquals(new int[] {1, 2, 0, 1}, medium.attribute);
+		assertEquals(1, medium.reducedCost, 1e-9);
 		// A rise to 3, then a drop to 1 that the open block of 3 cannot give: a block of 1 opens.
 		PathColumn drop = price(new StupidGreedySubProblem(0, 3, new int[] {3, 1}), 0, new double[3], 0);
 		assertArrayEquals(new int[] {2, 4, 1, 0, 1}, drop.attribute);

@@ -37,10 +37,10 @@ public class MediumGreedySubProblem extends StupidGreedySubProblem {
 					for (int j = 0; j <= remaining / start; j++) {
 						int[] temp = new int[max_elemt + 2];
 						// Index 1+start holds the count of parts of size start; [0] gets the
-						// covered amount start*j and [1] the part count j.
+						// part count j and [1] the covered amount start*j.
 						temp[1 + start] = j;
-						temp[0] += start * j;
-						temp[1] += j;
+						temp[0] += j;
+						temp[1] += start * j;
 						if (start > 1) {
 							temp = sum(temp, getCosts(remaining - start * j, start - 1));
 						}
